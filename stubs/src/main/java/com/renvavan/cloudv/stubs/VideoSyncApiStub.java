@@ -103,11 +103,6 @@ public class VideoSyncApiStub {
         tomcat.start();
     }
 
-    public synchronized void stop() throws LifecycleException {
-        tomcat.stop();
-        tomcat.destroy();
-    }
-
     public Map<String, JSONObject> getTasks() {
         return tasks;
     }
@@ -169,32 +164,47 @@ public class VideoSyncApiStub {
             for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
                 String relative = folder.relativize(file).toString().replace(File.separatorChar, '/');
                 long time = Files.getLastModifiedTime(file).to(TimeUnit.SECONDS);
-                String videoId = UUID.nameUUIDFromBytes(relative.getBytes(StandardCharsets.UTF_8)).toString()
-                        .replace("-", "");
+                String videoId = videoId(relative);
                 if (relative.endsWith(".ts") || time < from || time > to || tasks.values().stream()
                         .anyMatch(task -> videoId.equals(task.getString("needSyncVideoId"))
                                 && instanceGroup.equals(task.getString("instanceGroup"))
                                 && instanceId.equals(task.getString("instanceId")))) {
                     continue;
                 }
-                String name = file.getFileName().toString();
-                JSONObject task = new JSONObject();
-                task.put("taskId", UUID.randomUUID().toString().replace("-", ""));
-                task.put("instanceId", instanceId);
-                task.put("instanceGroup", instanceGroup);
-                task.put("needSyncVideoId", videoId);
-                task.put("videoInfoFileKey", videoId);
-                task.put("fileFullUrl", relative);
-                task.put("suffix", name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : "");
-                task.put("videoName", name);
+                JSONObject task = handOut(instanceGroup, instanceId, relative);
                 task.put("fileSize", Files.size(file));
                 task.put("createTime", time);
-                task.put("taskStatus", "DEALING");
-                tasks.put(task.getString("taskId"), task);
                 taskList.add(task);
             }
         }
         reply(response, 200, 200, "ok", new JSONObject().fluentPut("taskList", taskList));
+    }
+
+    /**
+     * Hands the video at this path of the folder to the instance as a new DEALING task.
+     */
+    public synchronized JSONObject handOut(String instanceGroup, String instanceId, String relative) {
+        String videoId = videoId(relative);
+        String name = relative.substring(relative.lastIndexOf('/') + 1);
+        JSONObject task = new JSONObject();
+        task.put("taskId", UUID.randomUUID().toString().replace("-", ""));
+        task.put("instanceId", instanceId);
+        task.put("instanceGroup", instanceGroup);
+        task.put("needSyncVideoId", videoId);
+        task.put("videoInfoFileKey", videoId);
+        task.put("fileFullUrl", relative);
+        task.put("suffix", name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : "");
+        task.put("videoName", name);
+        task.put("taskStatus", "DEALING");
+        tasks.put(task.getString("taskId"), task);
+        return task;
+    }
+
+    /**
+     * A stable id of the video, from its path in the folder.
+     */
+    private static String videoId(String relative) {
+        return UUID.nameUUIDFromBytes(relative.getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
     }
 
     private void queryDealingTasks(JSONObject request, HttpServletResponse response) throws IOException {
