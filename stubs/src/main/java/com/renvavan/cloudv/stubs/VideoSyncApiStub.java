@@ -25,6 +25,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.LifecycleException;
+import org.apache.catalina.LifecycleState;
 import org.apache.catalina.connector.Connector;
 import org.apache.catalina.startup.Tomcat;
 import org.apache.tomcat.util.net.SSLHostConfig;
@@ -101,6 +102,11 @@ public class VideoSyncApiStub {
         });
         context.addServletMappingDecoded("/*", "api");
         tomcat.start();
+        if (connector.getState() != LifecycleState.STARTED) {
+            tomcat.stop();
+            tomcat.destroy();
+            throw new IllegalStateException("HTTPS connector did not start on port " + port);
+        }
     }
 
     public Map<String, JSONObject> getTasks() {
