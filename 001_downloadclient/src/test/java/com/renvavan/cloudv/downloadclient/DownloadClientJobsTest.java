@@ -3,6 +3,7 @@ package com.renvavan.cloudv.downloadclient;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -36,9 +37,11 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -195,7 +198,7 @@ class DownloadClientJobsTest {
         JSONObject evil = awaitHandedOut("c6/evil/evil.m3u8");
         await(() -> row(evil) != null && row(evil).getStatus() == DowdloadStatusEnum.DOWDLOAD_FAIL.getStatus());
         assertEquals("TS文件下载异常！", row(evil).getRemark());
-        try (java.util.stream.Stream<Path> files = Files.walk(ROOT)) {
+        try (Stream<Path> files = Files.walk(ROOT)) {
             assertFalse(files.anyMatch(path -> path.getFileName().toString().startsWith("c6-escape")));
         }
     }
@@ -279,7 +282,7 @@ class DownloadClientJobsTest {
         request.setInstanceId(INSTANCE);
         apiService.queryDealingTaskFromApi(request);
         assertEquals("dealing.mp4", row(dealing).getFileName());
-        assertEquals(null, row(otherInstance));
+        assertNull(row(otherInstance));
     }
 
     @Test
@@ -345,10 +348,11 @@ class DownloadClientJobsTest {
 
     private static byte[] write(String relative, int size) throws IOException {
         byte[] content = new byte[size];
-        new java.util.Random(size).nextBytes(content);
+        new Random(size).nextBytes(content);
         Path file = VIDEOS.resolve(relative).normalize();
         Files.createDirectories(file.getParent());
-        return Files.write(file, content) == null ? null : content;
+        Files.write(file, content);
+        return content;
     }
 
     private static void await(BooleanSupplier condition) {
