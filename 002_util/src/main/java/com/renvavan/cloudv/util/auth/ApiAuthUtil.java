@@ -325,16 +325,15 @@ public class ApiAuthUtil {
 		// algorithmParam
 		String[] arr = authArr[0].split(" ");
 		String algorithmParam = arr[0];
-		if (!"WS3-HMAC-SHA256".equals(algorithmParam)) {
+		// authArr[0] holds the algorithm and the credential separated by one space; without that
+		// space there is no credential, and the header is refused like a wrong algorithm.
+		if (arr.length < 2 || !"WS3-HMAC-SHA256".equals(algorithmParam)) {
 			LOGGER.warn("validateAuthorization authorization中algorithmParam有误,authorization:{},requestId:{}",
 					apiAuthParam.getAuthorization(), requestId);
 			throw new ApiAuthException(ApiAuthResultCodeEnum.AUTH_FAIL_PLS_CHECK_PARAM);
 		}
 		// 获取accessKey
 		String accessKeyPart = arr[1].replace(CREDENTIAL_EQUALS, "");
-		// authArr[0] is expected to hold the algorithm and the credential separated by one space.
-		// A header with no space there makes arr shorter than two, and arr[1] then throws
-		// ArrayIndexOutOfBoundsException rather than ApiAuthException.
 		if (!apiAuthParam.getAccessKey().equals(accessKeyPart)) {
 			LOGGER.warn("validateAuthorization authorization中accessKey有误,authorization:{},requestId:{}",
 					apiAuthParam.getAuthorization(), requestId);
@@ -486,10 +485,10 @@ public class ApiAuthUtil {
 		String timestamp = request.getHeader("X-WS-Timestamp");
 		String requestURI = request.getRequestURI();
 		String queryString = "";
-		if ("GET".equalsIgnoreCase(method)) {
+		if ("GET".equalsIgnoreCase(method) && request.getQueryString() != null) {
 			// Only GET requests put the query string into the signature, while every other method
-			// signs an empty query. getQueryString may return null when there is no query, and
-			// that null is then concatenated as the text "null".
+			// signs an empty query. A GET with no query (getQueryString is null) signs an empty
+			// query too, as the signer does.
 			queryString = request.getQueryString();
 		}
 		String accessKey = request.getHeader("X-WS-AccessKey");
@@ -520,13 +519,13 @@ public class ApiAuthUtil {
 		try {
 			BufferedReader reader = request.getReader();
 			StringBuilder builder = new StringBuilder();
-			// Joining lines with readLine drops line breaks, so a JSON body containing newlines
-			// hashes differently from its raw bytes. An IOException yields an empty body instead
-			// of an error.
-			String str = reader.readLine();
-			while (str != null) {
-				builder.append(str);
-				str = reader.readLine();
+			// The body is read whole, line breaks included, so it hashes as the signer hashed it.
+			// An IOException yields an empty body instead of an error.
+			char[] buffer = new char[BUFFER_SIZE];
+			int n = reader.read(buffer);
+			while (n != -1) {
+				builder.append(buffer, 0, n);
+				n = reader.read(buffer);
 			}
 			reader.close();
 			LOGGER.info("getBytesFromJsonBody requestId:{},json format body:{}", requestId, builder.toString());

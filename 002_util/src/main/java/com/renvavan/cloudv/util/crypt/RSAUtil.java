@@ -32,7 +32,7 @@ public class RSAUtil {
 	/**
 	 * RSA有1024位密钥和2048位密钥
 	 */
-	private static final int KEY_SIZE_1024 = 1024;
+	private static final int KEY_SIZE_2048 = 2048;
 
 	/**
 	 * <pre>
@@ -50,7 +50,7 @@ public class RSAUtil {
 		// A new Cipher on each call, since Cipher instances are not shared across threads here.
 		Cipher cipher = Cipher.getInstance(algorithmEnum.getAlgorithm());
 		cipher.init(Cipher.ENCRYPT_MODE, publicKey);
-		// Single block only: with OAEP-SHA1 a 1024-bit key takes at most 128-42=86 bytes of
+		// Single block only: with OAEP-SHA1 a 2048-bit key takes at most 256-42=214 bytes of
 		// plaintext; longer input throws IllegalBlockSizeException.
 		return cipher.doFinal(plainData);
 	}
@@ -103,7 +103,7 @@ public class RSAUtil {
 			NoSuchPaddingException {
 		Cipher cipher = Cipher.getInstance(algorithmEnum.getAlgorithm());
 		cipher.init(Cipher.DECRYPT_MODE, privateKey);
-		// Input must be one whole ciphertext block, 128 bytes for a 1024-bit key; a wrong key or
+		// Input must be one whole ciphertext block, 256 bytes for a 2048-bit key; a wrong key or
 		// data gives BadPaddingException.
 		return cipher.doFinal(cipherData);
 	}
@@ -149,8 +149,8 @@ public class RSAUtil {
 	public static RSAKeyPair generateKeyPair() throws NoSuchAlgorithmException {
 		// 创建RSA公私密钥对生成器
 		KeyPairGenerator keyPairGen = KeyPairGenerator.getInstance(SecurityStandardAlgorithmEnums.RSA.getName());
-		// 初始化密钥对生成器，密钥大小为1024位
-		keyPairGen.initialize(KEY_SIZE_1024);
+		// 初始化密钥对生成器，密钥大小为2048位
+		keyPairGen.initialize(KEY_SIZE_2048);
 
 		// 生成密钥对
 		KeyPair keyPair = keyPairGen.generateKeyPair();

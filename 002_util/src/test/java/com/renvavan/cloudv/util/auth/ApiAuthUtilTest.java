@@ -106,7 +106,7 @@ class ApiAuthUtilTest {
     @Test
     void servletRequestIsCheckedFromItsHeadersAndBody() throws Exception {
         ApiAuthUtil.callPostJsonBodyRequest(host, ACCESS_KEY, SECRET_KEY, "/vod/videoSync/updateSyncTaskStatus",
-                null, "{\"taskId\":\"t-1\",\"taskStatus\":\"SUCCESS\"}");
+                null, "{\n  \"taskId\":\"t-1\",\n  \"taskStatus\":\"SUCCESS\"\n}");
         MockHttpServletRequest request = new MockHttpServletRequest("POST", path);
         headers.forEach(request::addHeader);
         request.setContentType(headers.get("content-type"));
@@ -122,5 +122,13 @@ class ApiAuthUtilTest {
         ApiAuthException missing = assertThrows(ApiAuthException.class,
                 () -> ApiAuthUtil.auth(request, SECRET_KEY, "r-4"));
         assertEquals(ApiAuthResultCodeEnum.AUTH_PARAMETER_REQUIRED_ERROR.getCode(), missing.getErrorCode());
+
+        // a GET with no query at all: the container gives a null query string
+        ApiAuthUtil.callGetRequest(host, ACCESS_KEY, SECRET_KEY, "/vod/instanceregister/register", null,
+                (Map<String, String>) null);
+        MockHttpServletRequest get = new MockHttpServletRequest("GET", path);
+        headers.forEach(get::addHeader);
+        get.setContentType(headers.get("content-type"));
+        ApiAuthUtil.auth(get, SECRET_KEY, "r-5");
     }
 }

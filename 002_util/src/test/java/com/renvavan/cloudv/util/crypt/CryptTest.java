@@ -35,7 +35,7 @@ class CryptTest {
         String publicKey = Base64.encodeBase64String(keyPair.getPublicKey().getEncoded());
         String privateKey = Base64.encodeBase64String(keyPair.getPrivateKey().getEncoded());
         byte[] cipher = RSAUtil.encrypt(publicKey, "secret".getBytes(StandardCharsets.UTF_8));
-        assertEquals(128, cipher.length);
+        assertEquals(256, cipher.length);
         assertArrayEquals("secret".getBytes(StandardCharsets.UTF_8), RSAUtil.decrypt(privateKey, cipher));
         String otherPrivateKey = Base64.encodeBase64String(RSAUtil.generateKeyPair().getPrivateKey().getEncoded());
         assertThrows(BadPaddingException.class, () -> RSAUtil.decrypt(otherPrivateKey, cipher));
