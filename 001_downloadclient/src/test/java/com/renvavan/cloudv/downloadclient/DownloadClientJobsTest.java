@@ -287,6 +287,21 @@ class DownloadClientJobsTest {
 
     @Test
     @Order(12)
+    void localTasksAreStillDownloadedWhileThePullFails(CapturedOutput output) throws IOException {
+        await(() -> downloadTaskService.getUnDownloadTask(10).isEmpty());
+        // without its folder the stand-in answers a pull with an HTML error page
+        Path away = Files.move(VIDEOS, ROOT.resolve("videos-away"));
+        try {
+            DownloadTask local = save(API.handOut(GROUP, INSTANCE, "c12/local.mp4"), DowdloadStatusEnum.CREATE);
+            await(() -> status(local) == DowdloadStatusEnum.DOWDLOAD_FAIL.getStatus());
+            assertTrue(output.getOut().contains("statusCode=500"));
+        } finally {
+            Files.move(away, VIDEOS);
+        }
+    }
+
+    @Test
+    @Order(13)
     @DirtiesContext
     void shutdownStopsLoopsPoolsAndHttpClient(CapturedOutput output) {
         // what closing the context (Ctrl-C, SIGTERM) runs

@@ -12,8 +12,10 @@ import com.renvavan.cloudv.downloadclient.config.CustomerConfig;
 import com.renvavan.cloudv.downloadclient.entity.DownloadTask;
 import com.renvavan.cloudv.downloadclient.exception.BusinessException;
 import com.renvavan.cloudv.downloadclient.service.impl.DownloadTaskServiceImpl;
+import com.renvavan.cloudv.downloadclient.thread.ThreadPool;
 import com.renvavan.cloudv.downloadclient.util.FileUtil;
 import com.renvavan.cloudv.downloadclient.util.M3U8Util;
+import com.renvavan.cloudv.downloadclient.videodownload.strategy.BaseDownloadTaskStrategy;
 import com.renvavan.cloudv.downloadclient.videodownload.strategy.DownloadTaskStrategy;
 import com.renvavan.cloudv.downloadclient.videodownload.strategy.M3U8DownloadTaskStrategy;
 import com.renvavan.cloudv.downloadclient.videodownload.strategy.VideoDownloadTaskStrategy;
@@ -21,6 +23,11 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
@@ -28,7 +35,8 @@ import org.junit.jupiter.api.io.TempDir;
 import org.springframework.test.util.ReflectionTestUtils;
 
 /**
- * The rules the download jobs rest on: playlist parsing, path checks, renaming a finished segment.
+ * The rules the download jobs rest on: playlist parsing, path checks, renaming a finished segment,
+ * joining the segment downloads, a full pool.
  */
 class DownloadRulesTest {
 
@@ -88,5 +96,31 @@ class DownloadRulesTest {
         assertNull(FileUtil.fixFileName(temp.toString(), "seg1.ts"));
         assertNull(FileUtil.fixFileName(dir.resolve("seg0.ts").toString(), "  "));
         assertNull(FileUtil.fixFileName(dir.resolve("seg0.ts").toString(), null));
+        // a rename that fails (here: no such folder) gives no path
+        Path other = Files.write(dir.resolve("seg1.ts.temp"), new byte[] {3});
+        assertNull(FileUtil.fixFileName(other.toString(), "sub/seg1.ts"));
+    }
+
+    @Test
+    void aSegmentDownloadThatThrowsFailsThePlaylist() {
+        assertFalse(new BaseDownloadTaskStrategy().waitAllSuccess(Arrays.asList(CompletableFuture.completedFuture(true),
+                CompletableFuture.failedFuture(new IOException("connection reset")))));
+    }
+
+    @Test
+    void anInterruptedSubmitterToAFullPoolIsRejected() throws Exception {
+        ThreadPool.init("rules_full_pool", 1, 1);
+        CountDownLatch release = new CountDownLatch(1);
+        // one segment running, one queued: the pool is full
+        ThreadPool.submit("rules_full_pool", () -> release.await(10, TimeUnit.SECONDS));
+        ThreadPool.submit("rules_full_pool", () -> true);
+        CompletableFuture.delayedExecutor(2, TimeUnit.SECONDS).execute(release::countDown);
+        Thread.currentThread().interrupt();
+        try {
+            assertThrows(RejectedExecutionException.class, () -> ThreadPool.submit("rules_full_pool", () -> true));
+        } finally {
+            assertTrue(Thread.interrupted(), "the interrupt is kept");
+            release.countDown();
+        }
     }
 }

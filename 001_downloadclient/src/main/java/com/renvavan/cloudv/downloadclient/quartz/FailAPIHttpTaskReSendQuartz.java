@@ -70,7 +70,8 @@ public class FailAPIHttpTaskReSendQuartz {
             List<HttpErrorTask> httpErrorTasks = httpErrorTaskService.findByStatus(HttpTaskStatusEnum.CREATE.getStatus());
             if (CollectionUtils.isNotEmpty(httpErrorTasks)){
                 // The check is strictly greater-than, so a row is still attempted when its count
-                // equals RETRY_TIME. Nothing in this method increments the count.
+                // equals RETRY_TIME. Each save of the row (HttpErrorTaskService.save) adds one to
+                // the count.
                 httpErrorTasks.forEach(httpErrorTask -> {
                     //重试次数大于5
                     if (httpErrorTask.getRetryTime() > RETRY_TIME){

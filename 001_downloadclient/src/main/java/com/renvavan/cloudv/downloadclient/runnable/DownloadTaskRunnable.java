@@ -65,8 +65,13 @@ public class DownloadTaskRunnable implements Runnable {
             int unDownloadTaskSizes = taskBeanList.size();
             logger.info("正常视频任务视频获取数:{}！", unDownloadTaskSizes);
             //判断本地数据库中未下载视频是否小于阈值，如果小于则进行远端服务连接获取任务数集
+            // A failed fetch is only logged, so the local tasks below are still downloaded.
             if(unDownloadTaskSizes <= Integer.valueOf(cloudvConfig.getMinTaskSize())){
-                apiService.initCreateDownloadTaskFromApi();
+                try {
+                    apiService.initCreateDownloadTaskFromApi();
+                } catch (Exception e) {
+                    logger.error("远端服务获取任务失败，继续下载本地任务 error:", e);
+                }
             }
         }else {
             // With no local tasks, fetch from the API and end the round; any new tasks are picked

@@ -31,7 +31,8 @@ public class CustomRejectedExecutionHandler implements RejectedExecutionHandler 
         }
 
         // This turns rejection into back-pressure: the submitting thread polls once a second until
-        // the queue is empty, then tries again.
+        // the queue is empty, then tries again. An interrupted submitter stops waiting and the
+        // task is rejected.
         while (!executor.getQueue().isEmpty()) {
             // 如果线程池仍然活跃但是任务队列中已经有任务了，等待队列清空
             try {
@@ -40,6 +41,8 @@ public class CustomRejectedExecutionHandler implements RejectedExecutionHandler 
                 LOGGER.error("InterruptedException:",e);
 
                 Thread.currentThread().interrupt();
+                throw new RejectedExecutionException(
+                    runnable.toString() + " rejected from:" + executor.toString(), e);
             }
 
             LOGGER.warn("pool: {}", executor);

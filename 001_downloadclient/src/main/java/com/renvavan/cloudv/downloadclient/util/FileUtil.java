@@ -20,7 +20,8 @@ public class FileUtil {
 
     /**
      * Renames the file inside its own directory. For example, "/data/a.ts" with "b.ts" gives
-     * "/data/b.ts". Returns null if the file does not exist or the new name is null or blank.
+     * "/data/b.ts". Returns null if the file does not exist, the new name is null or blank, or the
+     * rename fails.
      */
     public static String fixFileName(String filePath, String newFileName) {
 
@@ -49,9 +50,8 @@ public class FileUtil {
                 // 路径修改成功
             } else {
                 logger.error("文件名修改失败，源文件名：{}，目标文件名：{}", filePath, newFilePath);
+                return null;
             }
-            // The new path is returned even when renameTo reports false; only an exception gives
-            // null.
             return newFilePath;
         } catch (Exception err) {
             logger.error("文件名修改失败，源文件名：{}，目标文件名：{}", filePath, newFilePath, err);

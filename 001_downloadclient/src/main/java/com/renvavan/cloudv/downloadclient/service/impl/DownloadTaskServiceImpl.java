@@ -187,10 +187,9 @@ public class DownloadTaskServiceImpl implements DownloadTaskService {
         }
         CloudvHttpResponse cloudvHttpResponse = CloudvHttpClient.downloadFile(basePath + m3u8Ts.getFile(),
                 file.getPath());
-        // Only a status of exactly 200 counts as success. Any other code throws, and the temp file
-        // keeps its ".temp" name.
-        if (cloudvHttpResponse.getStatusCode() == 200) {
-            FileUtil.fixFileName(file.getPath(), m3u8Ts.getFile());
+        // Only a status of exactly 200 and a renamed file count as success. Anything else throws,
+        // and the temp file keeps its ".temp" name.
+        if (cloudvHttpResponse.getStatusCode() == 200 && FileUtil.fixFileName(file.getPath(), m3u8Ts.getFile()) != null) {
             logger.info("任务下载完成！m3u8Ts={}", m3u8Ts);
         } else {
             logger.error("任务下载失败，m3u8Ts={},cloudvHttpResponse={}", m3u8Ts, cloudvHttpResponse);

@@ -33,6 +33,7 @@ public class BaseDownloadTaskStrategy {
                }
            } catch (Exception e) {
               logger.error("获取任务请求future返回值失败，error:",e);
+              return false;
            }
        }
        return true;

@@ -110,9 +110,10 @@ public class M3U8DownloadTaskStrategy extends BaseDownloadTaskStrategy implement
 								Future<Boolean> future  = ThreadPool.submit("download_m3u8_ts",new DownloadM3U8TsTaskCallable(m3U8Ts,fullFilePathPart,downloadTsUrl));
 								futures.add(future);
 							} catch (Exception e) {
-								// A submit failure adds no future and so does not make the task
-								// fail.
+								// A submit failure adds a completed false so the task reports
+								// failure.
 								logger.error("任务请求线程失败，m3U8Ts:{},e",m3U8Ts,e);
+								futures.add(CompletableFuture.completedFuture(Boolean.FALSE));
 							}
 						}
 				  );
