@@ -111,15 +111,15 @@ public class ApiAuthUtil {
 	 */
 	public static CloudvHttpResponse callPostJsonBodyRequest(String host, String accessKey, String secretKey,
 			String requestURI, Map<String, String> customHeaderMap, String body) throws Exception {
-		return call(new ApiAuthCallParam.Builder(host, accessKey, secretKey, "POST", requestURI,
-				"application/json").setCustomHeaderMap(customHeaderMap).setQueryString("")
+		return call(new ApiAuthCallParam.Builder(host, accessKey, secretKey, ApiAuthConstant.HTTP_POST_METHOD, requestURI,
+				ApiAuthConstant.POST_CT_JSON_KEYWORD).setCustomHeaderMap(customHeaderMap).setQueryString("")
 						.setBody(body).build());
 	}
 
 	public static CloudvHttpResponse callPostFormUrlencodedBodyRequest(String host, String accessKey, String secretKey,
 			String requestURI, Map<String, String> customHeaderMap, String body) throws Exception {
-		return call(new ApiAuthCallParam.Builder(host, accessKey, secretKey, "POST", requestURI,
-				"application/x-www-form-urlencoded; charset=utf-8").setCustomHeaderMap(customHeaderMap)
+		return call(new ApiAuthCallParam.Builder(host, accessKey, secretKey, ApiAuthConstant.HTTP_POST_METHOD, requestURI,
+				ApiAuthConstant.POST_CT_COMMON).setCustomHeaderMap(customHeaderMap)
 						.setQueryString("").setBody(body).build());
 	}
 
@@ -154,8 +154,8 @@ public class ApiAuthUtil {
 	 */
 	public static CloudvHttpResponse callGetRequest(String host, String accessKey, String secretKey, String requestURI,
 			Map<String, String> customHeaderMap, String queryString) throws Exception {
-		return call(new ApiAuthCallParam.Builder(host, accessKey, secretKey, "GET", requestURI,
-				"application/x-www-form-urlencoded; charset=utf-8").setCustomHeaderMap(customHeaderMap)
+		return call(new ApiAuthCallParam.Builder(host, accessKey, secretKey, ApiAuthConstant.HTTP_GET_METHOD, requestURI,
+				ApiAuthConstant.GET_CT).setCustomHeaderMap(customHeaderMap)
 						.setQueryString(queryString).setBody("").build());
 	}
 
@@ -171,8 +171,8 @@ public class ApiAuthUtil {
 				queryString.deleteCharAt(queryString.length() - 1);
 			}
 		}
-		return call(new ApiAuthCallParam.Builder(host, accessKey, secretKey, "GET", requestURI,
-				"application/x-www-form-urlencoded; charset=utf-8").setCustomHeaderMap(customHeaderMap)
+		return call(new ApiAuthCallParam.Builder(host, accessKey, secretKey, ApiAuthConstant.HTTP_GET_METHOD, requestURI,
+				ApiAuthConstant.GET_CT).setCustomHeaderMap(customHeaderMap)
 						.setQueryString(queryString.toString()).setBody("").build());
 	}
 
@@ -196,9 +196,8 @@ public class ApiAuthUtil {
 				|| StringUtil.isEmpty(requestURI) || StringUtil.isEmpty(contentType)) {
 			throw new ApiAuthException(ApiAuthResultCodeEnum.AUTH_PARAMETER_ERROR);
 		}
-		String algorithm = "WS3-HMAC-SHA256";
 		// 创建时间戳
-		String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
+		String timestamp = String.valueOf(System.currentTimeMillis() / ONE_THOUSAND);
 		// The canonical headers and the signed header list both iterate over customHeaderMap.
 		// Their order therefore depends on that map's iteration order, and the verifier rebuilds
 		// the headers in the order given by SignedHeaders. The content-type and host entries
@@ -216,20 +215,20 @@ public class ApiAuthUtil {
 		// The string to sign is the algorithm, the timestamp and the hashed canonical request,
 		// joined by newlines. The secret key is used directly as the HMAC key with no derivation
 		// step.
-		String stringToSign = algorithm + "\n" + timestamp + "\n" + hashedCanonicalRequest;
+		String stringToSign = ApiAuthConstant.ALGORITHM + "\n" + timestamp + "\n" + hashedCanonicalRequest;
 		String signature = DatatypeConverter
 				.printHexBinary(hmac256(secretKey.getBytes(CharsetUtil.UTF_8), stringToSign)).toLowerCase();
-		String authorization = new StringBuilder().append(algorithm).append(" ").append(CREDENTIAL_EQUALS)
+		String authorization = new StringBuilder().append(ApiAuthConstant.ALGORITHM).append(" ").append(CREDENTIAL_EQUALS)
 				.append(accessKey).append(", ").append(SIGNED_HEADERS_EQUALS).append(signedHeaders).append(", ")
 				.append(SIGNATURE_EQUALS).append(signature).toString();
-		String url = "https://" + host + requestURI;
+		String url = ApiAuthConstant.API_HOST_SCHEMA + host + requestURI;
 		try {
 			Map<String, String> headers = new HashMap<>();
-			headers.put("Content-Type", contentType);
-			headers.put("host", host);
-			headers.put("X-WS-AccessKey", accessKey);
-			headers.put("AUTHORIZATION", authorization);
-			headers.put("X-WS-Timestamp", timestamp);
+			headers.put(ApiAuthConstant.CONTENT_TYPE, contentType);
+			headers.put(ApiAuthConstant.HOST, host);
+			headers.put(ApiAuthConstant.X_WS_ACCESS_KEY, accessKey);
+			headers.put(ApiAuthConstant.AUTHORIZATION, authorization);
+			headers.put(ApiAuthConstant.X_WS_TIMESTAMP, timestamp);
 			if (customHeaderMap != null && !customHeaderMap.isEmpty()) {
 				for (Map.Entry<String, String> entry : customHeaderMap.entrySet()) {
 					headers.put(entry.getKey(), entry.getValue());
@@ -238,14 +237,14 @@ public class ApiAuthUtil {
 			CloudvHttpResponse cloudvHttpResponse = null;
 			// A POST whose content type is neither JSON nor form-urlencoded sends nothing and
 			// returns null.
-			if ("POST".equalsIgnoreCase(method)) {
-				if (contentType.toLowerCase().contains("application/json")) {
+			if (ApiAuthConstant.HTTP_POST_METHOD.equalsIgnoreCase(method)) {
+				if (contentType.toLowerCase().contains(ApiAuthConstant.POST_CT_JSON_KEYWORD)) {
 					cloudvHttpResponse = CloudvHttpClient.postForJsonBody(url, headers, body);
 				} else if (contentType.toLowerCase()
-						.contains("application/x-www-form-urlencoded")) {
+						.contains(ApiAuthConstant.POST_CT_COMMON_KEYWORD)) {
 					cloudvHttpResponse = CloudvHttpClient.postForStringBody(url, headers, body);
 				}
-			} else if ("GET".equalsIgnoreCase(method)) {
+			} else if (ApiAuthConstant.HTTP_GET_METHOD.equalsIgnoreCase(method)) {
 				// For GET, "?" is always appended, even when the query string is empty.
 				cloudvHttpResponse = CloudvHttpClient.get(url + "?" + queryString, headers, null);
 			} else {
@@ -306,7 +305,7 @@ public class ApiAuthUtil {
 			byte[] body, String requestId) throws ApiAuthException {
 		// authorization参数验证
 		String[] authArr = apiAuthParam.getAuthorization().split(", ");
-		if (authArr.length < 3) {
+		if (authArr.length < ApiAuthConstant.AUTHORIZATION_COMMA_ITEM_SIZE) {
 			LOGGER.warn("validateAuthorization authorization有误,authorization:{},requestId:{}",
 					apiAuthParam.getAuthorization(), requestId);
 			throw new ApiAuthException(ApiAuthResultCodeEnum.AUTH_FAIL_PLS_CHECK_PARAM);
@@ -327,7 +326,7 @@ public class ApiAuthUtil {
 		String algorithmParam = arr[0];
 		// authArr[0] holds the algorithm and the credential separated by one space; without that
 		// space there is no credential, and the header is refused like a wrong algorithm.
-		if (arr.length < 2 || !"WS3-HMAC-SHA256".equals(algorithmParam)) {
+		if (arr.length < 2 || !ApiAuthConstant.ALGORITHM.equals(algorithmParam)) {
 			LOGGER.warn("validateAuthorization authorization中algorithmParam有误,authorization:{},requestId:{}",
 					apiAuthParam.getAuthorization(), requestId);
 			throw new ApiAuthException(ApiAuthResultCodeEnum.AUTH_FAIL_PLS_CHECK_PARAM);
@@ -340,7 +339,7 @@ public class ApiAuthUtil {
 			throw new ApiAuthException(ApiAuthResultCodeEnum.AUTH_FAIL_PLS_CHECK_PARAM);
 		}
 		// body为json格式时
-		if (apiAuthParam.getContentType().toLowerCase().contains("application/json")) {
+		if (apiAuthParam.getContentType().toLowerCase().contains(ApiAuthConstant.POST_CT_JSON_KEYWORD)) {
 			try {
 				JSONObject.parseObject(new String(body, CharsetUtil.UTF_8));
 			} catch (Exception e) {
@@ -438,7 +437,7 @@ public class ApiAuthUtil {
 			throw new ApiAuthException(ApiAuthResultCodeEnum.ACCESS_KEY_ERROR);
 		}
 		// X-WS-Timestamp 相关验证
-		Long nowTimeStamp = System.currentTimeMillis() / 1000;
+		Long nowTimeStamp = System.currentTimeMillis() / ONE_THOUSAND;
 		try {
 			Long.parseLong(apiAuthParam.getTimestamp());
 		} catch (NumberFormatException e) {
@@ -455,9 +454,9 @@ public class ApiAuthUtil {
 		}
 		String contentTypeLower = apiAuthParam.getContentType().toLowerCase();
 		// content type
-		if (!(contentTypeLower.startsWith("application/json")
-				|| contentTypeLower.startsWith("application/x-www-form-urlencoded")
-				|| contentTypeLower.startsWith("multipart/form-data"))) {
+		if (!(contentTypeLower.startsWith(ApiAuthConstant.POST_CT_JSON_KEYWORD)
+				|| contentTypeLower.startsWith(ApiAuthConstant.POST_CT_COMMON_KEYWORD)
+				|| contentTypeLower.startsWith(ApiAuthConstant.POST_CT_MULTIPART_FORMDATA_KEYWORD))) {
 			LOGGER.warn("validateBaseAuthParam content-type有误,contentType:{},requestId:{}",
 					apiAuthParam.getContentType(), requestId);
 			throw new ApiAuthException(ApiAuthResultCodeEnum.CONTENT_TYPE_ERROR);
@@ -479,26 +478,26 @@ public class ApiAuthUtil {
 	public static void authWithBody(HttpServletRequest request, String secretKey, String requestId, byte[] body)
 			throws ApiAuthException {
 		String method = request.getMethod();
-		String host = request.getHeader("host");
+		String host = request.getHeader(ApiAuthConstant.HOST);
 		String contentType = request.getContentType();
-		String authorization = request.getHeader("AUTHORIZATION");
-		String timestamp = request.getHeader("X-WS-Timestamp");
+		String authorization = request.getHeader(ApiAuthConstant.AUTHORIZATION);
+		String timestamp = request.getHeader(ApiAuthConstant.X_WS_TIMESTAMP);
 		String requestURI = request.getRequestURI();
 		String queryString = "";
-		if ("GET".equalsIgnoreCase(method) && request.getQueryString() != null) {
+		if (ApiAuthConstant.HTTP_GET_METHOD.equalsIgnoreCase(method) && request.getQueryString() != null) {
 			// Only GET requests put the query string into the signature, while every other method
 			// signs an empty query. A GET with no query (getQueryString is null) signs an empty
 			// query too, as the signer does.
 			queryString = request.getQueryString();
 		}
-		String accessKey = request.getHeader("X-WS-AccessKey");
+		String accessKey = request.getHeader(ApiAuthConstant.X_WS_ACCESS_KEY);
 		// 将头部的签名内容信息存入map
 		Map<String, String> headerMap = new HashMap<>();
 		// Signed headers are collected only when the authorization splits into exactly three
 		// parts. Otherwise the map stays empty and validateBaseAuthParam rejects the request as
 		// missing parameters.
 		String[] authArr = authorization == null ? new String[0] : authorization.split(", ");
-		if (authArr.length == 3) {
+		if (authArr.length == ApiAuthConstant.AUTHORIZATION_COMMA_ITEM_SIZE) {
 			// signedHeaders
 			String signedHeaders = authArr[1].replace(SIGNED_HEADERS_EQUALS, "");
 			if (signedHeaders != null) {
@@ -603,15 +602,15 @@ public class ApiAuthUtil {
 		String contentType = request.getContentType();
 		byte[] body = "".getBytes(CharsetUtil.UTF_8);
 		try {
-			if ("POST".equalsIgnoreCase(method)) {
+			if (ApiAuthConstant.HTTP_POST_METHOD.equalsIgnoreCase(method)) {
 				// A POST with no Content-Type makes toLowerCase throw; the exception is caught and
 				// logged, and an empty body is returned. Other methods always get an empty body.
-				if (contentType.toLowerCase().contains("application/json")) {
+				if (contentType.toLowerCase().contains(ApiAuthConstant.POST_CT_JSON_KEYWORD)) {
 					body = getBytesFromJsonBody(request, requestId);
 				} else if (contentType.toLowerCase()
-						.contains("application/x-www-form-urlencoded")) {
+						.contains(ApiAuthConstant.POST_CT_COMMON_KEYWORD)) {
 					body = getBytesFromParameterMap(request, requestId);
-				} else if (contentType.toLowerCase().contains("multipart/form-data")) {
+				} else if (contentType.toLowerCase().contains(ApiAuthConstant.POST_CT_MULTIPART_FORMDATA_KEYWORD)) {
 					body = getBytesFromInputStream(request, requestId);
 				}
 			}

@@ -91,14 +91,12 @@ public class CloudvHttpClient {
         // executed and ends in an empty response.
         final Registry<ConnectionSocketFactory> sfr = RegistryBuilder.<ConnectionSocketFactory>create().register("http", PlainConnectionSocketFactory.getSocketFactory()).register("https", sslConnectionSocketFactory).build();
         CONNMGR = new PoolingHttpClientConnectionManager(sfr);
-        // These literals duplicate DEFAULT_MAX_PER_ROUTE, MAX_TOTAL and VALIDATE_AFTER_INACTIVITY,
-        // so changing a constant alone does not change the pool. With 100 per route and 200 total,
-        // two busy hosts can use up the whole pool.
-        CONNMGR.setDefaultMaxPerRoute(100);
-        CONNMGR.setMaxTotal(200);
+        // With 100 per route and 200 total, two busy hosts can use up the whole pool.
+        CONNMGR.setDefaultMaxPerRoute(DEFAULT_MAX_PER_ROUTE);
+        CONNMGR.setMaxTotal(MAX_TOTAL);
         // A pooled connection idle for more than 1000 ms is checked before it is leased again, so
         // stale connections are not handed to a request.
-        CONNMGR.setValidateAfterInactivity(1000);
+        CONNMGR.setValidateAfterInactivity(VALIDATE_AFTER_INACTIVITY);
         // The client is created once per class load and cannot be rebuilt because the field is
         // final.
         CLIENT = HttpClientBuilder.create().setConnectionManager(CONNMGR).build();
