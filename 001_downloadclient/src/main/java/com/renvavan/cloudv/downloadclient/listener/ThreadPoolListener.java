@@ -5,6 +5,7 @@ import com.renvavan.cloudv.downloadclient.runnable.DownloadInterruptTaskRunnable
 import com.renvavan.cloudv.downloadclient.runnable.DownloadTaskRunnable;
 import com.renvavan.cloudv.downloadclient.runnable.InstanceRegisterRunnable;
 import com.renvavan.cloudv.downloadclient.thread.ThreadPool;
+import com.renvavan.cloudv.downloadclient.thread.ThreadPoolKeyCenter;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -41,13 +42,13 @@ public class ThreadPoolListener implements ApplicationListener<ApplicationReadyE
      */
     private void initThreadPool(){
         //公用线程池
-        ThreadPool.init("common",10,10);
+        ThreadPool.init(ThreadPoolKeyCenter.COMMON,10,10);
         //下载视频线程池
-        ThreadPool.init("download_video",
+        ThreadPool.init(ThreadPoolKeyCenter.DOWNLOAD_VIDEO,
                 Integer.valueOf(customerConfig.getTaskTotalOnce()),
                 Integer.valueOf(customerConfig.getTaskTotalOnce()));
         //下载M3U8ts线程池
-        ThreadPool.init("download_m3u8_ts",10,10);
+        ThreadPool.init(ThreadPoolKeyCenter.DOWNLOAD_M3U8_TS,10,10);
     }
 
     /**

@@ -11,6 +11,7 @@ import com.renvavan.cloudv.downloadclient.entity.enums.DowdloadStatusEnum;
 import com.renvavan.cloudv.downloadclient.entity.enums.HttpTaskStatusEnum;
 import com.renvavan.cloudv.downloadclient.service.DownloadTaskService;
 import com.renvavan.cloudv.downloadclient.service.HttpErrorTaskService;
+import com.renvavan.cloudv.downloadclient.util.ConstantInfo;
 import com.renvavan.cloudv.downloadclient.util.TimeUtil;
 import com.renvavan.cloudv.util.auth.ApiAuthUtil;
 import com.renvavan.cloudv.util.httpclient.CloudvHttpResponse;
@@ -43,11 +44,6 @@ public class FailAPIHttpTaskReSendQuartz {
      * API请求失败重试次数
      */
     private static final int RETRY_TIME = 5;
-
-    /**
-     * Resent bodies always go to this batch-create endpoint.
-     */
-    public static final String CREATE_TASK_PATH = "/vod/videoSync/batchCreateSyncTask";
 
     @Resource
     private HttpErrorTaskService httpErrorTaskService;
@@ -85,7 +81,7 @@ public class FailAPIHttpTaskReSendQuartz {
                         String body = httpErrorTask.getBody();
                         //请求API配置终端保存的信息获取下载任务列表
                         CloudvHttpResponse apiResp = ApiAuthUtil.callPostJsonBodyRequest(cloudvConfig.getApiDomain(),
-                                customerConfig.getAccesskey(), customerConfig.getSecretkey(), CREATE_TASK_PATH, null, body);
+                                customerConfig.getAccesskey(), customerConfig.getSecretkey(), ConstantInfo.CREATE_TASK_PATH, null, body);
                         // A null response leaves the row unchanged in CREATE, so it is retried on
                         // the next schedule.
                         if (apiResp == null) {

@@ -6,6 +6,7 @@ import com.renvavan.cloudv.downloadclient.entity.DownloadTask;
 import com.renvavan.cloudv.downloadclient.runnable.DownloadTaskCallable;
 import com.renvavan.cloudv.downloadclient.service.DownloadTaskService;
 import com.renvavan.cloudv.downloadclient.thread.ThreadPool;
+import com.renvavan.cloudv.downloadclient.thread.ThreadPoolKeyCenter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +65,7 @@ public class FailTaskReDownloadQuartz {
                         //开始下载
                         downloadTask = downloadTaskService.beginDownloadTask(downloadTask.getId());
                         //提交下载的任务
-                        Future<Boolean> future = ThreadPool.submit("download_video", new DownloadTaskCallable(downloadTask));
+                        Future<Boolean> future = ThreadPool.submit(ThreadPoolKeyCenter.DOWNLOAD_VIDEO, new DownloadTaskCallable(downloadTask));
                         // Futures are collected only for tasks that were actually submitted. A
                         // task that fails to submit is rolled back instead.
                         futures.add(future);

@@ -47,7 +47,7 @@ public class UnusedDataDeleteQuartz {
 
             //删除成功状态的数据
             int result = downloadTaskService.deleteAllByStatusAndCreateTimeLessThanEqual(DowdloadStatusEnum.DOWDLOAD_SUCCESS.getStatus(), endTime.intValue());
-            logger.info("删除历史数据成功，删除数量：{},删除时间：{}之前的数据", result, TimeUtil.dateToTimeString(calendar.getTime(), "yyyy年MM月dd日"));
+            logger.info("删除历史数据成功，删除数量：{},删除时间：{}之前的数据", result, TimeUtil.dateToTimeString(calendar.getTime(), TimeUtil.FORMAT_YYYY_MM_DD_CN));
 
             logger.info("删除多余数据执行下载失败任务重新下载定时器结束！");
         }catch (Exception e){

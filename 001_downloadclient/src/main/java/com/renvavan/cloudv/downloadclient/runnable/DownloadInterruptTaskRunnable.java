@@ -3,6 +3,7 @@ package com.renvavan.cloudv.downloadclient.runnable;
 import com.renvavan.cloudv.downloadclient.entity.DownloadTask;
 import com.renvavan.cloudv.downloadclient.service.DownloadTaskService;
 import com.renvavan.cloudv.downloadclient.thread.ThreadPool;
+import com.renvavan.cloudv.downloadclient.thread.ThreadPoolKeyCenter;
 import com.renvavan.cloudv.downloadclient.util.SpringContextHolder;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class DownloadInterruptTaskRunnable implements Runnable{
             try {
                 // Unlike the normal runner, this does not call beginDownloadTask, because these
                 // tasks are already in the downloading state.
-                Future<Boolean> future = ThreadPool.submit("download_video", new DownloadTaskCallable(downloadTask));
+                Future<Boolean> future = ThreadPool.submit(ThreadPoolKeyCenter.DOWNLOAD_VIDEO, new DownloadTaskCallable(downloadTask));
                 futures.add(future);
             } catch (Exception e) {
                 logger.error("任务请求线程失败，downloadTask:{},e", downloadTask.getId(), e);

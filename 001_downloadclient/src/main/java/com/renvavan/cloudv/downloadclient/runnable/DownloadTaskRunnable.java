@@ -5,6 +5,7 @@ import com.renvavan.cloudv.downloadclient.entity.DownloadTask;
 import com.renvavan.cloudv.downloadclient.service.ApiService;
 import com.renvavan.cloudv.downloadclient.service.DownloadTaskService;
 import com.renvavan.cloudv.downloadclient.thread.ThreadPool;
+import com.renvavan.cloudv.downloadclient.thread.ThreadPoolKeyCenter;
 import com.renvavan.cloudv.downloadclient.util.SpringContextHolder;
 
 import java.util.ArrayList;
@@ -88,7 +89,7 @@ public class DownloadTaskRunnable implements Runnable {
                 // Marks the task as started and takes the refreshed entity before submitting; if
                 // this or the submit fails, the task is rolled back so it can be fetched again.
                 downloadTask = downloadTaskService.beginDownloadTask(downloadTask.getId());
-                Future<Boolean> future = ThreadPool.submit("download_video", new DownloadTaskCallable(downloadTask));
+                Future<Boolean> future = ThreadPool.submit(ThreadPoolKeyCenter.DOWNLOAD_VIDEO, new DownloadTaskCallable(downloadTask));
                 futures.add(future);
             } catch (Exception e) {
                 logger.error("任务请求线程失败，downloadTask:{},e", downloadTask.getId(), e);

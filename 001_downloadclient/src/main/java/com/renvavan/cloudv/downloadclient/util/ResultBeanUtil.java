@@ -1,6 +1,7 @@
 package com.renvavan.cloudv.downloadclient.util;
 
 import com.renvavan.cloudv.downloadclient.bean.ResultBean;
+import com.renvavan.cloudv.downloadclient.bean.enums.ResultCodeEnum;
 
 /**
  * 返回结果封装对象
@@ -17,7 +18,7 @@ public class ResultBeanUtil {
         resultBean.setSuccess(true);
         resultBean.setResultMessage(message);
         // Successful results always carry code 200.
-        resultBean.setResultCode(200);
+        resultBean.setResultCode(ResultCodeEnum.SUCCESS.getCode());
         return resultBean;
     }
 
@@ -31,6 +32,6 @@ public class ResultBeanUtil {
 
     public static ResultBean fail(String message) {
         // Failures without a code get 1000.
-        return fail(1000, message);
+        return fail(ResultCodeEnum.PARAMETER_ERROR.getCode(), message);
     }
 }

@@ -17,6 +17,7 @@ import com.renvavan.cloudv.downloadclient.exception.BusinessException;
 import com.renvavan.cloudv.downloadclient.service.ApiService;
 import com.renvavan.cloudv.downloadclient.service.DownloadTaskService;
 import com.renvavan.cloudv.downloadclient.service.HttpErrorTaskService;
+import com.renvavan.cloudv.downloadclient.util.ConstantInfo;
 import com.renvavan.cloudv.downloadclient.util.FastJsonUtil;
 import com.renvavan.cloudv.util.StringUtil;
 import com.renvavan.cloudv.util.UuidUtil;
@@ -40,11 +41,6 @@ import org.springframework.stereotype.Service;
 public class ApiServiceImpl implements ApiService {
 
     private static final Logger logger = LoggerFactory.getLogger(ApiServiceImpl.class);
-
-    /**
-     * 新建下载任务 uri
-     */
-    public static final String CREATE_TASK_PATH = "/vod/videoSync/batchCreateSyncTask";
 
     /**
      * 更新任务状态 uri
@@ -83,7 +79,7 @@ public class ApiServiceImpl implements ApiService {
         try {
             String body = FastJsonUtil.toJSONString(createSyncTaskRequest);
             CloudvHttpResponse apiResp = ApiAuthUtil.callPostJsonBodyRequest(cloudvConfig.getApiDomain(),
-                    customerConfig.getAccesskey(), customerConfig.getSecretkey(), CREATE_TASK_PATH, null, body);
+                    customerConfig.getAccesskey(), customerConfig.getSecretkey(), ConstantInfo.CREATE_TASK_PATH, null, body);
 
             // A null response is only logged, so nothing is recorded for it.
             if (apiResp == null) {

@@ -11,6 +11,7 @@ import com.renvavan.cloudv.downloadclient.exception.BusinessException;
 import com.renvavan.cloudv.downloadclient.repository.DownloadTaskRepository;
 import com.renvavan.cloudv.downloadclient.service.ApiService;
 import com.renvavan.cloudv.downloadclient.service.DownloadTaskService;
+import com.renvavan.cloudv.downloadclient.util.ConstantInfo;
 import com.renvavan.cloudv.downloadclient.util.FileUtil;
 import com.renvavan.cloudv.downloadclient.util.TimeUtil;
 import com.renvavan.cloudv.downloadclient.videodownload.context.DownloadTaskContext;
@@ -145,9 +146,9 @@ public class DownloadTaskServiceImpl implements DownloadTaskService {
             return;
         }
         DownloadTaskContext downloadTaskContext;
-        if ("m3u8".equals(downloadTask.getSuffix())) {
+        if (ConstantInfo.M3U8_SUFFIX.equals(downloadTask.getSuffix())) {
             downloadTaskContext = DownloadTaskContextFactory.getContext(DownloadTaskTypeEnum.M3U8);
-        } else if ("hls".equals(downloadTask.getSuffix())) {
+        } else if (ConstantInfo.HLS_SUFFIX.equals(downloadTask.getSuffix())) {
             downloadTaskContext = DownloadTaskContextFactory.getContext(DownloadTaskTypeEnum.HLS);
         } else {
             downloadTaskContext = DownloadTaskContextFactory.getContext(DownloadTaskTypeEnum.OTHER_TYPE);
@@ -219,7 +220,7 @@ public class DownloadTaskServiceImpl implements DownloadTaskService {
         Path target = file.toPath().toAbsolutePath().normalize();
         // An empty pathPart resolves to the working directory, so the target must lie strictly
         // inside that directory.
-        if (pathPart.isEmpty() || pathPart.endsWith("/") || pathPart.endsWith(File.separator)) {
+        if (pathPart.isEmpty() || pathPart.endsWith(ConstantInfo.SLASH) || pathPart.endsWith(File.separator)) {
             return target.startsWith(base) && !target.equals(base);
         }
         Path baseParent = base.getParent();

@@ -6,6 +6,8 @@ import com.renvavan.cloudv.downloadclient.config.CustomerConfig;
 import com.renvavan.cloudv.downloadclient.entity.DownloadTask;
 import com.renvavan.cloudv.downloadclient.runnable.DownloadM3U8TsTaskCallable;
 import com.renvavan.cloudv.downloadclient.thread.ThreadPool;
+import com.renvavan.cloudv.downloadclient.thread.ThreadPoolKeyCenter;
+import com.renvavan.cloudv.downloadclient.util.ConstantInfo;
 import com.renvavan.cloudv.downloadclient.util.M3U8Util;
 import com.renvavan.cloudv.downloadclient.util.ResultBeanUtil;
 import com.renvavan.cloudv.util.httpclient.CloudvHttpClient;
@@ -41,14 +43,14 @@ public class M3U8DownloadTaskStrategy extends BaseDownloadTaskStrategy implement
 			fileFullUrl = downloadTask.getFileFullUrl();
 			
 			//截取最后一个"/"前的文件路径
-			String urlFilePathPart = fileFullUrl.substring(0, fileFullUrl.lastIndexOf("/") + 1);
-			String newFilePathPart =  urlFilePathPart.replace("/",File.separator);
+			String urlFilePathPart = fileFullUrl.substring(0, fileFullUrl.lastIndexOf(ConstantInfo.SLASH) + 1);
+			String newFilePathPart =  urlFilePathPart.replace(ConstantInfo.SLASH,File.separator);
 			// Example: base "/data/", key "k1", url "a/b/index.m3u8" gives "/data/k1/a/b/" on
 			// Unix, which assumes the base path ends with a separator.
 			String fullFilePathPart = customerConfig.getDownloadBasePath()+fileKey + File.separator + newFilePathPart;
 			
 			String taskRootPath = customerConfig.getDownloadBasePath() + fileKey;
-			String requestedFileName = fileFullUrl.substring(fileFullUrl.lastIndexOf("/")+1);
+			String requestedFileName = fileFullUrl.substring(fileFullUrl.lastIndexOf(ConstantInfo.SLASH)+1);
 			// Canonical paths resolve ".." segments, so a url such as "../../x.m3u8" that leaves
 			// the task root is refused before any directory is created or file written.
 			if (!isWithin(taskRootPath, fullFilePathPart + requestedFileName)) {
@@ -63,9 +65,9 @@ public class M3U8DownloadTaskStrategy extends BaseDownloadTaskStrategy implement
 			}
 			
 			//下载url
-			String downloadUrl = customerConfig.getDownloadDomain()+"/"+fileFullUrl;
+			String downloadUrl = customerConfig.getDownloadDomain()+ConstantInfo.SLASH+fileFullUrl;
 			//资源文件名
-			String fileName = fileFullUrl.substring(fileFullUrl.lastIndexOf("/")+1);
+			String fileName = fileFullUrl.substring(fileFullUrl.lastIndexOf(ConstantInfo.SLASH)+1);
 			//文件下载目录位置拼接
 			String destFilePath = fullFilePathPart + fileName;
 			logger.info("downloadUrl={},destFilePath={}",downloadUrl,destFilePath);
@@ -83,7 +85,7 @@ public class M3U8DownloadTaskStrategy extends BaseDownloadTaskStrategy implement
 				// against its own directory.
 				M3U8 m3u8 = M3U8Util.getM3U8ByFile(destFilePath);
 				
-				String downloadTsUrl = customerConfig.getDownloadDomain()+"/"+urlFilePathPart;
+				String downloadTsUrl = customerConfig.getDownloadDomain()+ConstantInfo.SLASH+urlFilePathPart;
 				
 				// The parallel stream only submits work; the actual TS downloads run on ThreadPool
 				// and are joined by waitAllSuccess below.
@@ -107,7 +109,7 @@ public class M3U8DownloadTaskStrategy extends BaseDownloadTaskStrategy implement
 								if(tsfile.exists()) {
 									return;
 								}
-								Future<Boolean> future  = ThreadPool.submit("download_m3u8_ts",new DownloadM3U8TsTaskCallable(m3U8Ts,fullFilePathPart,downloadTsUrl));
+								Future<Boolean> future  = ThreadPool.submit(ThreadPoolKeyCenter.DOWNLOAD_M3U8_TS,new DownloadM3U8TsTaskCallable(m3U8Ts,fullFilePathPart,downloadTsUrl));
 								futures.add(future);
 							} catch (Exception e) {
 								// A submit failure adds a completed false so the task reports

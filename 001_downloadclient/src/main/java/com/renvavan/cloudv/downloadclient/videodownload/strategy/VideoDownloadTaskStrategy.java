@@ -3,6 +3,7 @@ package com.renvavan.cloudv.downloadclient.videodownload.strategy;
 import com.renvavan.cloudv.downloadclient.bean.ResultBean;
 import com.renvavan.cloudv.downloadclient.config.CustomerConfig;
 import com.renvavan.cloudv.downloadclient.entity.DownloadTask;
+import com.renvavan.cloudv.downloadclient.util.ConstantInfo;
 import com.renvavan.cloudv.downloadclient.util.ResultBeanUtil;
 import com.renvavan.cloudv.util.httpclient.CloudvHttpClient;
 import com.renvavan.cloudv.util.httpclient.CloudvHttpResponse;
@@ -32,14 +33,14 @@ public class VideoDownloadTaskStrategy implements DownloadTaskStrategy{
 			fileFullUrl = downloadTask.getFileFullUrl();
 			
 			//截取最后一个"/"前的文件路径
-			String urlFilePathPart = fileFullUrl.substring(0, fileFullUrl.lastIndexOf("/") + 1);
-			String newUrlFilePathPart =  urlFilePathPart.replace("/",File.separator);
+			String urlFilePathPart = fileFullUrl.substring(0, fileFullUrl.lastIndexOf(ConstantInfo.SLASH) + 1);
+			String newUrlFilePathPart =  urlFilePathPart.replace(ConstantInfo.SLASH,File.separator);
 			
 			// Example: base "/data/", key "k1", url "a/v.mp4" gives directory "/data/k1/a/" and
 			// file "/data/k1/a/v.mp4" on Unix.
 			String fullUrlFilePathPart = customerConfig.getDownloadBasePath() + fileKey + File.separator + newUrlFilePathPart; 
 			String taskRootPath = customerConfig.getDownloadBasePath() + fileKey;
-			String requestedFileName = fileFullUrl.substring(fileFullUrl.lastIndexOf("/")+1);
+			String requestedFileName = fileFullUrl.substring(fileFullUrl.lastIndexOf(ConstantInfo.SLASH)+1);
 			// Canonical paths resolve ".." segments, so a url that escapes basePath+fileKey is
 			// refused before directories are created or the file is written.
 			if (!isWithin(taskRootPath, fullUrlFilePathPart + requestedFileName)) {
@@ -53,9 +54,9 @@ public class VideoDownloadTaskStrategy implements DownloadTaskStrategy{
 			}
 			
 			//下载url
-			String downloadUrl = customerConfig.getDownloadDomain()+"/"+fileFullUrl;
+			String downloadUrl = customerConfig.getDownloadDomain()+ConstantInfo.SLASH+fileFullUrl;
 			//资源文件名
-			String fileName = fileFullUrl.substring(fileFullUrl.lastIndexOf("/")+1);
+			String fileName = fileFullUrl.substring(fileFullUrl.lastIndexOf(ConstantInfo.SLASH)+1);
 			//文件下载目录位置拼接
 			String destFilePath = fullUrlFilePathPart + fileName;
 			logger.info("downloadUrl={},destFilePath={}",downloadUrl,destFilePath);
