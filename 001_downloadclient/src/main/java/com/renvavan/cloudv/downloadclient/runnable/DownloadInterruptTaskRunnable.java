@@ -21,7 +21,7 @@ public class DownloadInterruptTaskRunnable implements Runnable{
 
     private static final Logger logger = LoggerFactory.getLogger(DownloadInterruptTaskRunnable.class);
 
-    private DownloadTaskService downloadTaskService = (DownloadTaskService) SpringContextHolder.getBean(DownloadTaskService.class);
+    private DownloadTaskService downloadTaskService = SpringContextHolder.getBean(DownloadTaskService.class);
 
     @Override
     public void run() {

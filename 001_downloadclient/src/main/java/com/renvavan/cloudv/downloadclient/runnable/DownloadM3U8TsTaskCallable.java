@@ -21,7 +21,7 @@ public class DownloadM3U8TsTaskCallable implements Callable<Boolean> {
      * Looked up from the Spring context at construction time, so the context must already be
      * started when this is created.
      */
-    private DownloadTaskService downloadTaskService = (DownloadTaskService) SpringContextHolder.getBean(DownloadTaskService.class);
+    private DownloadTaskService downloadTaskService = SpringContextHolder.getBean(DownloadTaskService.class);
 
     private M3U8.Ts m3u8Ts;
     private String fullUrlFilePathPart;

@@ -16,7 +16,7 @@ public class DownloadTaskCallable implements Callable<Boolean> {
 
     private static final Logger logger = LoggerFactory.getLogger(DownloadTaskCallable.class);
 
-    private DownloadTaskService downloadTaskService = (DownloadTaskService) SpringContextHolder.getBean(DownloadTaskService.class);
+    private DownloadTaskService downloadTaskService = SpringContextHolder.getBean(DownloadTaskService.class);
 
     private DownloadTask downloadTask;
 

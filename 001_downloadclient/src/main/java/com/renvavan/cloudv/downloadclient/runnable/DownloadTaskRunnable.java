@@ -23,11 +23,11 @@ public class DownloadTaskRunnable implements Runnable {
 
     private static final Logger logger = LoggerFactory.getLogger(DownloadTaskRunnable.class);
 
-    private DownloadTaskService downloadTaskService = (DownloadTaskService) SpringContextHolder.getBean(DownloadTaskService.class);
+    private DownloadTaskService downloadTaskService = SpringContextHolder.getBean(DownloadTaskService.class);
 
-    private ApiService apiService = (ApiService) SpringContextHolder.getBean(ApiService.class);
+    private ApiService apiService = SpringContextHolder.getBean(ApiService.class);
 
-    private CloudvConfig cloudvConfig = (CloudvConfig) SpringContextHolder.getBean(CloudvConfig.class);
+    private CloudvConfig cloudvConfig = SpringContextHolder.getBean(CloudvConfig.class);
 
     /**
      * Volatile, so a flag set from another thread is seen by the loop; it is checked only between

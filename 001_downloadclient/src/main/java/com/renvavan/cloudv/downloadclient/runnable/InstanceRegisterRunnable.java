@@ -13,7 +13,7 @@ public class InstanceRegisterRunnable implements Runnable {
 
     private static final Logger logger = LoggerFactory.getLogger(InstanceRegisterRunnable.class);
 
-    private ApiService apiService = (ApiService) SpringContextHolder.getBean(ApiService.class);
+    private ApiService apiService = SpringContextHolder.getBean(ApiService.class);
 
     private static volatile boolean shutdownFlag = false;
 

@@ -39,10 +39,9 @@ public class FileUtil {
             return null;
         }
 
-        String newFilePath = null;
         // filePath must contain File.separator; if it does not, substring throws, and this is
         // outside the try.
-        newFilePath = filePath.substring(0, filePath.lastIndexOf(File.separator))
+        String newFilePath = filePath.substring(0, filePath.lastIndexOf(File.separator))
             + File.separator + newFileName;
         File nf = new File(newFilePath);
         try {
