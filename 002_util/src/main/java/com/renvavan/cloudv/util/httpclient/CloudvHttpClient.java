@@ -55,22 +55,18 @@ import org.slf4j.LoggerFactory;
  */
 public class CloudvHttpClient {
 
-    private static final Logger LOGGER;
+    private static final Logger LOGGER = LoggerFactory.getLogger(CloudvHttpClient.class);
     private static final PoolingHttpClientConnectionManager CONNMGR;
     private static final CloseableHttpClient CLIENT;
-    private static final String DEFAULT_ENCODING;
-    private static final Charset DEFAULT_CHARSET;
-    private static final ContentType DEFAULT_CONTENT_TYPE;
+    private static final String DEFAULT_ENCODING = "UTF-8";
+    private static final Charset DEFAULT_CHARSET = Charset.forName(DEFAULT_ENCODING);
+    private static final ContentType DEFAULT_CONTENT_TYPE = ContentType.create("text/plain", DEFAULT_CHARSET);
     public static final int DEFAULT_MAX_PER_ROUTE = 100;
     public static final int MAX_TOTAL = 200;
     public static final int VALIDATE_AFTER_INACTIVITY = 1000;
 
 
     static {
-        LOGGER = LoggerFactory.getLogger(CloudvHttpClient.class);
-        DEFAULT_ENCODING = "UTF-8";
-        DEFAULT_CHARSET = Charset.forName(DEFAULT_ENCODING);
-        DEFAULT_CONTENT_TYPE = ContentType.create("text/plain", DEFAULT_CHARSET);
         SSLConnectionSocketFactory ssl = null;
         try {
             // An SSLContext built with no key or trust material added. If building it throws, the
